@@ -1,0 +1,89 @@
+package ru.garlavex.mi.miband.BLEPrfoles;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
+
+import java.util.Arrays;
+
+import ru.garlavex.mi.miband.ActivityMain;
+
+public class MI1S extends DeviceProfil{
+	public static final String bleName = "";
+	private static int sernderWait =700;
+	private static int readerWait =700;	
+	public MI1S(){
+		super(sernderWait,readerWait);
+	}
+	
+	@Override
+	public void doBLEMakePair_receiver (BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int rStatus){
+			Log.i("WHEN ALREADY RECEIVED", "lets look at it and send new data....");
+			byte[] b = characteristic.getValue();
+			if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_PAIR)) {
+				if ((b[0]) == 0x02) {					
+                    ActivityMain.is_connected = true;
+					Log.i("!!!PAIRING", "SUCCESS!"); 
+					//write Userinfo
+					ActivityMain.mMiBand.setGettingInfo(false);					
+					writeUserInfo();
+				} else {
+					Log.i("!!!PAIRING", "ERROR RECEIVED CHAR: " + b[0]);
+				}			
+			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_USER_INFO)) {
+                Log.i("USER_INFO", "" + Arrays.toString(b));
+				writeDateTime();
+			}else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_DATE_TIME)) {
+				if (b.length > 0) {
+					Log.i("DATE_TIME", "ISSET!");
+					readDeviceInfo();
+				} else {
+					Log.i("DATE_TIME", "DOESN'T ISSET, LETS SET IT!");
+					writeDateTime();
+				}
+			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_DEVICE_INFO)) {
+				Log.i("DEVICE_INFO", "" + Arrays.toString(b));		
+				readGenDeviceName();
+			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_GENERIC_DEVICE_NAME)) {
+				Log.i("GENERIC_DEVICE_NAME", Arrays.toString(b));
+				ActivityMain.mMiBand.setName(new String(b));
+				readSteps();
+			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_REALTIME_STEPS)) {
+				Log.i("REALTIME_STEPS", Arrays.toString(b));
+				int bt = 0xff & b[0] | (0xff &b[1]) << 8;
+				ActivityMain.mMiBand.setSteps(bt);
+				//Battery	
+				readBattery();    				
+			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_BATTERY)) {
+				Log.i("BATTERY", Arrays.toString(b));
+				int bt = b[0];
+				ActivityMain.mMiBand.setBattery(bt);	
+				runNoty(gatt,BLEProfiles.UUID_MILI_SERVICE,BLEProfiles.UUID_CHAR_NOTIFICATION);
+				BluetoothGattCharacteristic charect = gatt.getService(BLEProfiles.UUID_HR_SERVICE).getCharacteristic(BLEProfiles.UUID_HR_CHAR_HRM);
+				if(charect!=null){
+					boolean rez = runNoty(gatt,BLEProfiles.UUID_HR_SERVICE,BLEProfiles.UUID_HR_CHAR_HRM);	
+					if(rez){
+						ActivityMain.mMiBand.updateHRavalible(true);
+						writeHRInit();
+					}	
+				}
+				ActivityMain.mMiBand.setGettingInfo(true);	
+	} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_NOTY)) {
+              Log.i("VIBRATED", "");
+    } else if (characteristic.getUuid().equals(BLEProfiles.UUID_HR_CHAR_HRM)) {
+          Log.i("HEARTRATE", "");	
+    }
+}
+
+		@Override
+		public void doBLEMakePair_sender (BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status){
+			Log.i("!!!WHEN ALREADY SENDED", "lets get data...");
+			if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_PAIR)) {
+				readPair();
+			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_USER_INFO)) {
+				readUserInfo();
+			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_DATE_TIME)) {
+				readDateTime();
+			} 
+		}
+}
