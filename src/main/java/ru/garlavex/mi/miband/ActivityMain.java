@@ -226,7 +226,7 @@ public class ActivityMain extends Activity implements Observer{
                 String messagebt = intent.getStringExtra("baterry");
                 mTVBatteryLevel.setText(messagebt);
             }
-            if (intent.getStringExtra("serviceEnabled") != null) {
+            if (intent.hasExtra("serviceEnabled")) {
                 MainServiceIsEnabled = intent.getBooleanExtra("serviceEnabled", false);
                 // Once the service reports it is running, the connecting splash is removed, just
                 // as it is after pairing in update().

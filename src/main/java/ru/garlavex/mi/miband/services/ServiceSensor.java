@@ -156,7 +156,7 @@ public class ServiceSensor extends Service {
                 LocalBroadcastManager.getInstance(ServiceSensor.this).sendBroadcast(intent);
 
             }  else {
-                Intent intent = new Intent("MessagingUpdatesFromActivity");
+                Intent intent = new Intent("MessagingUpdatesFromService");
                 intent.putExtra("serviceEnabled", true);
                 LocalBroadcastManager.getInstance(ServiceSensor.this).sendBroadcast(intent);
             }

@@ -1,0 +1,148 @@
+package ru.garlavex.mi.miband;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.garlavex.mi.miband.BLEPrfoles.BLEProfiles.*;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+import ru.garlavex.mi.miband.BLEPrfoles.DeviceProfil;
+import ru.garlavex.mi.miband.BLEPrfoles.MiBand;
+import ru.garlavex.mi.miband.services.ServiceSensor;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetHost.class)
+public class BandTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityMain main;
+    private ServiceSensor service;
+    private int widget;
+
+    @Before
+    public void freshProcess() {
+        ActivityMain.mMiBand = new MiBand();
+        ActivityMain.MainServiceIsEnabled = false;
+        ServiceSensor.MiDevice = null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the band as ActivitySearch does, starts the service as Android would, waits for the chain. */
+    private void connect(FakeBand band) throws Exception {
+        widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget.class, R.layout.widget);
+        Intent pick = new Intent(app, ActivityMain.class)
+                .putExtra("address", band.device.getAddress()).putExtra("name", band.device.getName());
+        main = Robolectric.buildActivity(ActivityMain.class, pick).setup().get();
+        Intent started = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(ServiceSensor.class, started).create().startCommand(0, 1).get();
+        for (long end = System.currentTimeMillis() + 30000; !ActivityMain.mMiBand.pairingIsDone; Thread.sleep(20)) {
+            assertTrue("pairing chain timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+        Thread.sleep(DeviceProfil.sernderWait + 200); // the last delayed write, if any
+        band.drain();
+        idle();
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void assertShows(String name, String steps, String battery) {
+        assertEquals(steps, text(main.getWindow().getDecorView(), R.id.text_steps));
+        assertEquals(battery, text(main.getWindow().getDecorView(), R.id.text_battery_level));
+        assertEquals("Connected with: " + name, text(main.getWindow().getDecorView(), R.id.tvHandStatus));
+        assertEquals(View.GONE, main.findViewById(R.id.image_miscan).getVisibility());
+        View widgetView = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget);
+        assertEquals(steps, text(widgetView, R.id.tvWidgetSteps));
+        assertEquals(battery, text(widgetView, R.id.tvWidgetBattery));
+        Notification status = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1337);
+        assertEquals("PairingIsDone!", status.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.tracker, status.getSmallIcon().getResId());
+    }
+
+    @Test
+    public void mi1sChainShowsStepsBatteryNameAndPulseButton() throws Exception {
+        FakeBand band = new FakeBand("MI1S", "C8:0F:10:32:A1:5E", true);
+        band.setSteps(1234);
+        band.setBattery(87);
+        connect(band);
+        assertShows("MI1S", "1234", "87%");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonDoSomething).getVisibility());
+        assertArrayEquals(new byte[] {78, 97, -68, 0, 1, 32, -96, 40, 0, 116, 101, 115, 116, 0, 0, 0, 0, 0, 0, -87},
+                band.get(UUID_CHAR_USER_INFO));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2000, band.get(UUID_CHAR_DATE_TIME)[0]);
+    }
+
+    @Test
+    public void mi1aChainShowsItsValuesWithoutPulseButton() throws Exception {
+        FakeBand band = new FakeBand("MI1A", "C8:0F:10:40:00:07", false);
+        band.setSteps(4321);
+        band.setBattery(42);
+        connect(band);
+        assertShows("MI1A", "4321", "42%");
+        assertEquals(View.GONE, main.findViewById(R.id.buttonDoSomething).getVisibility());
+        // low latency: intervals 39 and 49, latency 0, timeout 500, connection interval 0, advertising 0
+        assertArrayEquals(new byte[] {39, 0, 49, 0, 0, 0, -12, 1, 0, 0, 0, 0}, band.get(UUID_CHAR_LE_PARAMS));
+        assertEquals(0, band.get(UUID_CHAR_USER_INFO).length);
+    }
+
+    @Test
+    public void bandNotificationShowsServiceButtonWhichStopsAndStartsTheService() throws Exception {
+        FakeBand band = new FakeBand("MI1S", "C8:0F:10:32:A1:5F", true);
+        band.setSteps(5);
+        band.setBattery(50);
+        connect(band);
+        View button = main.findViewById(R.id.buttonStartService);
+        assertEquals(View.GONE, button.getVisibility());
+        band.sendNotification(new byte[] {4});
+        band.drain();
+        idle();
+        assertTrue(ActivityMain.MainServiceIsEnabled);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.text_connecting).getVisibility());
+
+        button.performClick();
+        assertEquals(ServiceSensor.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(main.getString(R.string.start_service_new), ((TextView) button).getText().toString());
+        button.performClick();
+        Intent restarted = shadowOf(app).getNextStartedService();
+        assertEquals("C8:0F:10:32:A1:5F", restarted.getStringExtra("BLEMAC"));
+        assertEquals("MI1S", restarted.getStringExtra("BLENAME"));
+        assertEquals(main.getString(R.string.stop_service_new), ((TextView) button).getText().toString());
+    }
+
+    @Test
+    public void bandDisconnectClosesTheConnectionAndStops() throws Exception {
+        FakeBand band = new FakeBand("MI1A", "C8:0F:10:40:00:08", false);
+        band.setSteps(1);
+        band.setBattery(10);
+        connect(band);
+        assertFalse(shadowOf(service).isForegroundStopped());
+        band.disconnect();
+        band.drain();
+        idle();
+        assertTrue(shadowOf(ServiceSensor.mGatt).isClosed());
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+}
