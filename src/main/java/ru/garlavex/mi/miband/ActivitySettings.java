@@ -41,6 +41,10 @@ public class ActivitySettings extends Activity {
 				Context.MODE_PRIVATE);
 
 		buttonSave = (Button) findViewById(R.id.button1);
+		checkboxSound = (CheckBox) findViewById(R.id.checkboxSound);
+		checkboxVibro = (CheckBox) findViewById(R.id.checkboxVibro);
+		checkboxSound.setChecked(sp.getBoolean("sound_enabled", false));
+		checkboxVibro.setChecked(sp.getBoolean("vibro_enabled", false));
 		
 		mHelper = new IabHelper(this, Config.base64EncodedPublicKey);
 		
