@@ -145,4 +145,34 @@ public class BandTest {
         assertTrue(shadowOf(ServiceSensor.mGatt).isClosed());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
+
+    private long[][] vibrate(FakeBand band, String rhythm) {
+        band.alerts.clear();
+        app.sendBroadcast(new Intent("ru.garlavex.mi.chat.vibro").putExtra("ru.garlavex.mi.chat.vibro", rhythm));
+        idle();
+        return band.alerts.toArray(new long[0][]);
+    }
+
+    @Test
+    public void chatRhythmVibratesThePairedBandOnly() throws Exception {
+        FakeBand band = new FakeBand("MI1S", "C8:0F:10:32:A1:60", true);
+        band.setSteps(0);
+        band.setBattery(99);
+        connect(band);
+
+        long[][] a = vibrate(band, "vib200,wait100,vib900");
+        assertEquals(4, a.length);
+        assertArrayEquals(new long[] {1, 0, 1, 0}, new long[] {a[0][1], a[1][1], a[2][1], a[3][1]});
+        assertTrue(a[1][0] - a[0][0] >= 200);
+        assertTrue(a[2][0] - a[1][0] >= 100);
+        assertTrue(a[3][0] - a[2][0] >= 500 && a[3][0] - a[2][0] < 850);
+
+        a = vibrate(band, "vib30,wait5,vib30");
+        assertEquals(4, a.length);
+        assertTrue(a[2][0] - a[1][0] >= 25);
+
+        assertEquals(0, vibrate(band, "wait100").length);
+        ActivityMain.mMiBand.setGettingInfo(false);
+        assertEquals(0, vibrate(band, "vib100").length);
+    }
 }

@@ -135,7 +135,7 @@ public class DeviceProfil {
 		    
 		    public static void writeCustomVibro(String str) {
 		    	
-		 	   if(str.contains("")){
+		 	   if(str.contains("vib")){
 		 		   
 		 		   try{
 		 			   
@@ -146,7 +146,7 @@ public class DeviceProfil {
 		 		    
 		 			   for (String vibr_on_off : vibrations_on_off) {	
 				 	   		 		   
-		 			   	if(vibr_on_off.contains("")){
+		 			   	if(vibr_on_off.contains("vib")){
 			 		   
 		 				   int on = Integer.parseInt(vibr_on_off.substring(3));		 	   	 
 		 			   		on = Math.min(500, on);

@@ -8,13 +8,14 @@ import android.widget.Toast;
 
 import ru.garlavex.mi.miband.ActivityMain;
 import ru.garlavex.mi.miband.BLEPrfoles.DeviceProfil;
+import ru.garlavex.mi.miband.services.ServiceSensor;
 
 public class MessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
         if(ActivityMain.mMiBand != null){
-            if(ActivityMain.mMiBand.pairingIsDone && ActivityMain.MiDevice != null) {
+            if(ActivityMain.mMiBand.pairingIsDone && ServiceSensor.MiDevice != null) {
                 Log.i("!!!RECEIVING", "vibro rhytm");
                 DeviceProfil.writeCustomVibro(intent.getStringExtra("ru.garlavex.mi.chat.vibro"));
             }
