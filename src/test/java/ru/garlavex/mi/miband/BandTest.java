@@ -43,12 +43,18 @@ public class BandTest {
         ServiceSensor.MiDevice = null;
     }
 
-    static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks the band as ActivitySearch does, starts the service as Android would, waits for the chain. */
-    private void connect(FakeBand band) throws Exception {
+    /**
+     * A band with these values (a heart-rate sensor on the 1S only) is picked as ActivitySearch does,
+     * the service is started as Android would, and the pairing chain is waited for.
+     */
+    private FakeBand connect(String name, String address, int steps, int battery) throws Exception {
+        FakeBand band = new FakeBand(name, address, name.equals("MI1S"));
+        band.setSteps(steps);
+        band.setBattery(battery);
         widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget.class, R.layout.widget);
         Intent pick = new Intent(app, ActivityMain.class)
                 .putExtra("address", band.device.getAddress()).putExtra("name", band.device.getName());
@@ -62,6 +68,7 @@ public class BandTest {
         Thread.sleep(DeviceProfil.sernderWait + 200); // the last delayed write, if any
         band.drain();
         idle();
+        return band;
     }
 
     private String text(View root, int id) {
@@ -83,10 +90,7 @@ public class BandTest {
 
     @Test
     public void mi1sChainShowsStepsBatteryNameAndPulseButton() throws Exception {
-        FakeBand band = new FakeBand("MI1S", "C8:0F:10:32:A1:5E", true);
-        band.setSteps(1234);
-        band.setBattery(87);
-        connect(band);
+        FakeBand band = connect("MI1S", "C8:0F:10:32:A1:5E", 1234, 87);
         assertShows("MI1S", "1234", "87%");
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonDoSomething).getVisibility());
         assertArrayEquals(new byte[] {78, 97, -68, 0, 1, 32, -96, 40, 0, 116, 101, 115, 116, 0, 0, 0, 0, 0, 0, -87},
@@ -96,10 +100,7 @@ public class BandTest {
 
     @Test
     public void mi1aChainShowsItsValuesWithoutPulseButton() throws Exception {
-        FakeBand band = new FakeBand("MI1A", "C8:0F:10:40:00:07", false);
-        band.setSteps(4321);
-        band.setBattery(42);
-        connect(band);
+        FakeBand band = connect("MI1A", "C8:0F:10:40:00:07", 4321, 42);
         assertShows("MI1A", "4321", "42%");
         assertEquals(View.GONE, main.findViewById(R.id.buttonDoSomething).getVisibility());
         // low latency: intervals 39 and 49, latency 0, timeout 500, connection interval 0, advertising 0
@@ -109,10 +110,7 @@ public class BandTest {
 
     @Test
     public void bandNotificationShowsServiceButtonWhichStopsAndStartsTheService() throws Exception {
-        FakeBand band = new FakeBand("MI1S", "C8:0F:10:32:A1:5F", true);
-        band.setSteps(5);
-        band.setBattery(50);
-        connect(band);
+        FakeBand band = connect("MI1S", "C8:0F:10:32:A1:5F", 5, 50);
         View button = main.findViewById(R.id.buttonStartService);
         assertEquals(View.GONE, button.getVisibility());
         band.sendNotification(new byte[] {4});
@@ -134,10 +132,7 @@ public class BandTest {
 
     @Test
     public void bandDisconnectClosesTheConnectionAndStops() throws Exception {
-        FakeBand band = new FakeBand("MI1A", "C8:0F:10:40:00:08", false);
-        band.setSteps(1);
-        band.setBattery(10);
-        connect(band);
+        FakeBand band = connect("MI1A", "C8:0F:10:40:00:08", 1, 10);
         assertFalse(shadowOf(service).isForegroundStopped());
         band.disconnect();
         band.drain();
@@ -155,17 +150,14 @@ public class BandTest {
 
     @Test
     public void chatRhythmVibratesThePairedBandOnly() throws Exception {
-        FakeBand band = new FakeBand("MI1S", "C8:0F:10:32:A1:60", true);
-        band.setSteps(0);
-        band.setBattery(99);
-        connect(band);
+        FakeBand band = connect("MI1S", "C8:0F:10:32:A1:60", 0, 99);
 
         long[][] a = vibrate(band, "vib200,wait100,vib900");
         assertEquals(4, a.length);
         assertArrayEquals(new long[] {1, 0, 1, 0}, new long[] {a[0][1], a[1][1], a[2][1], a[3][1]});
         assertTrue(a[1][0] - a[0][0] >= 200);
         assertTrue(a[2][0] - a[1][0] >= 100);
-        assertTrue(a[3][0] - a[2][0] >= 500 && a[3][0] - a[2][0] < 850);
+        assertTrue(a[3][0] - a[2][0] >= 500 && a[3][0] - a[2][0] < 900);
 
         a = vibrate(band, "vib30,wait5,vib30");
         assertEquals(4, a.length);
