@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
@@ -164,6 +165,7 @@ public class BandTest {
         assertTrue(a[2][0] - a[1][0] >= 25);
 
         assertEquals(0, vibrate(band, "wait100").length);
+        assertTrue(ShadowLog.getLogsForTag("!!!!!!!!").stream().anyMatch(l -> l.msg.equals("NOT CONTAINS VIB: wait100")));
         ActivityMain.mMiBand.setGettingInfo(false);
         assertEquals(0, vibrate(band, "vib100").length);
     }
