@@ -100,10 +100,18 @@ public class FakeBand {
         set(UUID_CHAR_BATTERY, new byte[] {(byte) percent, 15, 12, 1, 0, 0, 0, 0, 0, 1});
     }
 
-    /** Shows itself to every scan the phone is running. */
+    /** Shows itself to every scan the phone is running; like a real stack, from a binder thread. */
     public void advertise() {
-        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
-            scan.onLeScan(device, -60, new byte[0]);
+        Thread binder = new Thread(() -> {
+            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+                scan.onLeScan(device, -60, new byte[0]);
+            }
+        });
+        binder.start();
+        try {
+            binder.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -55,7 +55,7 @@ public class ActivityMain extends Activity implements Observer{
     public SharedPreferences                        sp;
     /**
      * Created once per process. onCreate adds each new activity instance as an observer of this
-     * same object.
+     * same object, and onDestroy removes it.
      */
     public static MiBand                            mMiBand                     = new MiBand();
     public static DeviceProfil                      MiDevice                    = null;
@@ -77,8 +77,7 @@ public class ActivityMain extends Activity implements Observer{
         mBluetoothAdapter   = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
         sp = getSharedPreferences("PREFS_BLE", Context.MODE_PRIVATE);
-        // Registers this instance on the process-wide MiBand, so any earlier instance that was
-        // registered also keeps getting update() calls.
+        // Registers this instance on the process-wide MiBand until onDestroy.
         mMiBand.addObserver(this);
         mMiBand.mBTAddress	= mDeviceAddress;
 
@@ -115,8 +114,9 @@ public class ActivityMain extends Activity implements Observer{
     }
 
     /**
-     * Starts the sensor service on every resume while the flag is false. The flag is only flipped
-     * by onClickStartService and by the service's "serviceEnabled" broadcast.
+     * Starts the sensor service on a resume while the flag is false, and sets the flag, so the
+     * button then labelled stop does stop it. The flag is also flipped by onClickStartService and
+     * by the service's "serviceEnabled" broadcast.
      */
     @Override
     public void onResume() {
@@ -127,7 +127,15 @@ public class ActivityMain extends Activity implements Observer{
             i.putExtra("BLENAME", mDeviceName);
             startService(i);
             btnStartService.setText(R.string.stop_service_new);
+            MainServiceIsEnabled = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMiBand.deleteObserver(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     /**

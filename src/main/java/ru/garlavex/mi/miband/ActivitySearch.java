@@ -171,19 +171,25 @@ public class ActivitySearch extends Activity implements BluetoothAdapter.LeScanC
 
     /**
      * Three filters apply: skip addresses already listed, skip devices with no name, and accept
-     * only names containing "MI", which is case-sensitive.
+     * only names containing "MI", which is case-sensitive. The callback may come on a binder
+     * thread, so the list is checked and changed on the UI thread.
      */
     @Override
-    public void onLeScan(BluetoothDevice mBLEdevice, int rssi, byte[] scanRecord) {
-        if (!foundedDevicesMacs.contains(mBLEdevice.getAddress())) {
-            Log.i("Founded new MI with MAC", mBLEdevice.getAddress());
-            if ( mBLEdevice != null && mBLEdevice.getName() != null) {
-                if ( mBLEdevice.getName().contains("MI") ) {
-                    Log.i("Adding to array!", mBLEdevice.getAddress());
-                    addDeviceMacToArray(mBLEdevice);
+    public void onLeScan(final BluetoothDevice mBLEdevice, int rssi, byte[] scanRecord) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!foundedDevicesMacs.contains(mBLEdevice.getAddress())) {
+                    Log.i("Founded new MI with MAC", mBLEdevice.getAddress());
+                    if ( mBLEdevice != null && mBLEdevice.getName() != null) {
+                        if ( mBLEdevice.getName().contains("MI") ) {
+                            Log.i("Adding to array!", mBLEdevice.getAddress());
+                            addDeviceMacToArray(mBLEdevice);
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     /**

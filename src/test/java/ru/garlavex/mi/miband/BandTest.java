@@ -8,18 +8,22 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,6 +39,7 @@ public class BandTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityMain main;
     private ServiceSensor service;
+    private Intent started;
     private int widget;
 
     @Before
@@ -42,6 +47,14 @@ public class BandTest {
         ActivityMain.mMiBand = new MiBand();
         ActivityMain.MainServiceIsEnabled = false;
         ServiceSensor.MiDevice = null;
+    }
+
+    /** As Android does when the process ends: no earlier test's service stays registered. */
+    @After
+    public void destroyService() {
+        if (service != null) {
+            service.onDestroy();
+        }
     }
 
     private static void idle() {
@@ -53,14 +66,18 @@ public class BandTest {
      * the service is started as Android would, and the pairing chain is waited for.
      */
     private FakeBand connect(String name, String address, int steps, int battery) throws Exception {
-        FakeBand band = new FakeBand(name, address, name.equals("MI1S"));
+        return connect(name, address, name.equals("MI1S"), steps, battery);
+    }
+
+    private FakeBand connect(String name, String address, boolean heartRate, int steps, int battery) throws Exception {
+        FakeBand band = new FakeBand(name, address, heartRate);
         band.setSteps(steps);
         band.setBattery(battery);
         widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget.class, R.layout.widget);
         Intent pick = new Intent(app, ActivityMain.class)
                 .putExtra("address", band.device.getAddress()).putExtra("name", band.device.getName());
         main = Robolectric.buildActivity(ActivityMain.class, pick).setup().get();
-        Intent started = shadowOf(app).getNextStartedService();
+        started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(ServiceSensor.class, started).create().startCommand(0, 1).get();
         for (long end = System.currentTimeMillis() + 30000; !ActivityMain.mMiBand.pairingIsDone; Thread.sleep(20)) {
             assertTrue("pairing chain timed out", System.currentTimeMillis() < end);
@@ -100,6 +117,13 @@ public class BandTest {
     }
 
     @Test
+    public void mi1sWithoutHeartRateServicePairsWithoutPulseButton() throws Exception {
+        connect("MI1S", "C8:0F:10:32:A1:61", false, 12, 34);
+        assertShows("MI1S", "12", "34%");
+        assertEquals(View.GONE, main.findViewById(R.id.buttonDoSomething).getVisibility());
+    }
+
+    @Test
     public void mi1aChainShowsItsValuesWithoutPulseButton() throws Exception {
         FakeBand band = connect("MI1A", "C8:0F:10:40:00:07", 4321, 42);
         assertShows("MI1A", "4321", "42%");
@@ -135,11 +159,37 @@ public class BandTest {
     public void bandDisconnectClosesTheConnectionAndStops() throws Exception {
         FakeBand band = connect("MI1A", "C8:0F:10:40:00:08", 1, 10);
         assertFalse(shadowOf(service).isForegroundStopped());
+        BluetoothGatt connection = ServiceSensor.mGatt;
+        service.onStartCommand(started, 0, 2);
+        assertSame(connection, ServiceSensor.mGatt);
         band.disconnect();
         band.drain();
         idle();
         assertTrue(shadowOf(ServiceSensor.mGatt).isClosed());
         assertTrue(shadowOf(service).isForegroundStopped());
+
+        service.onDestroy();
+        band.drain();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("MessagingUpdatesFromActivity").putExtra("Status", "late"));
+        idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(1337));
+    }
+
+    @Test
+    public void resumedScreenStopsTheServiceItStartedAndLetsGoWhenDestroyed() {
+        Intent pick = new Intent(app, ActivityMain.class).putExtra("address", "C8:0F:10:40:00:09").putExtra("name", "MI1A");
+        ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class, pick).setup();
+        main = screen.get();
+        assertNotNull(shadowOf(app).getNextStartedService());
+        main.findViewById(R.id.buttonStartService).performClick();
+        assertNotNull(shadowOf(app).getNextStoppedService());
+
+        screen.pause().stop().destroy();
+        assertEquals(0, ActivityMain.mMiBand.countObservers());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("MessagingUpdatesFromService").putExtra("steps", "77"));
+        idle();
+        assertNotEquals("77", text(main.getWindow().getDecorView(), R.id.text_steps));
     }
 
     private long[][] vibrate(FakeBand band, String rhythm) {
@@ -164,6 +214,7 @@ public class BandTest {
         assertEquals(4, a.length);
         assertTrue(a[2][0] - a[1][0] >= 25);
 
+        assertEquals(0, vibrate(band, "vibx").length);
         assertEquals(0, vibrate(band, "wait100").length);
         assertTrue(ShadowLog.getLogsForTag("!!!!!!!!").stream().anyMatch(l -> l.msg.equals("NOT CONTAINS VIB: wait100")));
         ActivityMain.mMiBand.setGettingInfo(false);

@@ -160,7 +160,7 @@ public class DeviceProfil {
 		 			   		waitMs(off);		 				   	
 		 			   		}
 		 			   	}
-		 		   	   } catch (ArrayIndexOutOfBoundsException e){
+		 		   	   } catch (NumberFormatException | IndexOutOfBoundsException e){
 		 		    	   
 		 		    	   Log.i("!!!!!!!!", "received error vibro string parsing");
 		 		    	   }

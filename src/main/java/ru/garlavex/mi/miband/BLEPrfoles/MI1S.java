@@ -2,6 +2,7 @@ package ru.garlavex.mi.miband.BLEPrfoles;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -59,7 +60,8 @@ public class MI1S extends DeviceProfil{
 				int bt = b[0];
 				ActivityMain.mMiBand.setBattery(bt);	
 				runNoty(gatt,BLEProfiles.UUID_MILI_SERVICE,BLEProfiles.UUID_CHAR_NOTIFICATION);
-				BluetoothGattCharacteristic charect = gatt.getService(BLEProfiles.UUID_HR_SERVICE).getCharacteristic(BLEProfiles.UUID_HR_CHAR_HRM);
+				BluetoothGattService hrService = gatt.getService(BLEProfiles.UUID_HR_SERVICE);
+				BluetoothGattCharacteristic charect = hrService == null ? null : hrService.getCharacteristic(BLEProfiles.UUID_HR_CHAR_HRM);
 				if(charect!=null){
 					boolean rez = runNoty(gatt,BLEProfiles.UUID_HR_SERVICE,BLEProfiles.UUID_HR_CHAR_HRM);	
 					if(rez){

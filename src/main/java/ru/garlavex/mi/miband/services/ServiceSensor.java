@@ -40,6 +40,8 @@ public class ServiceSensor extends Service {
         public int onStartCommand(Intent intent, int flags, int startId) {
             super.onStartCommand(intent, flags, startId);
 
+            // Each start command registers the receiver; an earlier registration is dropped first, so it runs once per broadcast.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                     new IntentFilter("MessagingUpdatesFromActivity"));
             Intent intentStart = new Intent("MessagingUpdatesFromActivity");
@@ -76,6 +78,7 @@ public class ServiceSensor extends Service {
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED || newState == BluetoothGatt.STATE_DISCONNECTING) {
                 Lo.o( "NEWSTATE DISconnected. close()" );
 
+                is_connected = false;
                 try {
                     thisGatt.close();
                     intent.putExtra("Status", "Desconnected");
@@ -171,11 +174,13 @@ public class ServiceSensor extends Service {
             Toast.makeText(this, "Unable to connect", Toast.LENGTH_SHORT).show();
         } else {
             mGatt = device.connectGatt(this, false, mGattCallback);
+            is_connected = true;
         }
     }
 
         @Override
         public void onDestroy() {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             stop();
         }
 

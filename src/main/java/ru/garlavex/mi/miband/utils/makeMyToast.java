@@ -22,8 +22,7 @@ public class makeMyToast {
             /*Read the existing log, if any*/
             String old_log = "";
             if(newDir.exists()){
-                try {
-                    FileReader fRd = new FileReader(newDir);
+                try (FileReader fRd = new FileReader(newDir)) {
                     BufferedReader reader = new BufferedReader(fRd);
 
                     StringBuffer buffer = new StringBuffer();
@@ -33,16 +32,15 @@ public class makeMyToast {
                         buffer.append(str + "\n");
                     }
 
-                    fRd.close();
                     old_log = buffer.toString();
 
-                } catch (Throwable t) { Log.i("TRABLA 1", t.toString());   }
+                } catch (Throwable t) { Log.i("TRABLA 1", t.toString()); throw t; }
             }
 
-            FileWriter fWr = new FileWriter(newDir);
-            fWr.write(old_log + msg);
-            fWr.flush();
-            fWr.close();
+            try (FileWriter fWr = new FileWriter(newDir)) {
+                fWr.write(old_log + msg);
+                fWr.flush();
+            }
 
         }catch(Throwable t){    Log.i("TRABLA 2", t.toString());    }
 
