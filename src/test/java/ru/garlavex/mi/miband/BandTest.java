@@ -49,7 +49,7 @@ public class BandTest {
         ServiceSensor.MiDevice = null;
     }
 
-    /** As Android does when the process ends: no earlier test's service stays registered. */
+    /** Each test's service is destroyed, so no earlier test's receiver answers a later test's broadcasts. */
     @After
     public void destroyService() {
         if (service != null) {
