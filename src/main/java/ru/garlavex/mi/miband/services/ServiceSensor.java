@@ -40,7 +40,8 @@ public class ServiceSensor extends Service {
         public int onStartCommand(Intent intent, int flags, int startId) {
             super.onStartCommand(intent, flags, startId);
 
-            // Each start command registers the receiver; an earlier registration is dropped first, so it runs once per broadcast.
+            // Each start command registers the receiver; an earlier registration is dropped first,
+            // so it runs once per broadcast.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                     new IntentFilter("MessagingUpdatesFromActivity"));
