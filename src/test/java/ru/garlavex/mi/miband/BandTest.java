@@ -83,7 +83,7 @@ public class BandTest {
             assertTrue("pairing chain timed out", System.currentTimeMillis() < end);
             idle();
         }
-        Thread.sleep(DeviceProfil.sernderWait + 200); // the last delayed write, if any
+        Thread.sleep(DeviceProfil.senderWait + 200); // the last delayed write, if any
         band.drain();
         idle();
         return band;

@@ -18,7 +18,7 @@ public class BLETransmitter {
 	            public void run() {
 	                try {
 	                    synchronized (this) {
-	                        wait(DeviceProfil.sernderWait);
+	                        wait(DeviceProfil.senderWait);
 	                    }
 	                } catch (InterruptedException ex) {                    
 	                }

@@ -16,12 +16,12 @@ import ru.garlavex.mi.miband.utils.Lo;
 
 public class DeviceProfil {
 	private boolean hasWrittenDescriptor = true;
-	public static int sernderWait;
+	public static int senderWait;
 	public static int readerWait;
 		
 
 	DeviceProfil(int sW, int rW){
-		sernderWait = sW;
+		senderWait = sW;
 		readerWait =rW;
 		this.writePair();
 	}

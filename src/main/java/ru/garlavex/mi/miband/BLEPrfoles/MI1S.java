@@ -11,10 +11,10 @@ import ru.garlavex.mi.miband.ActivityMain;
 
 public class MI1S extends DeviceProfil{
 	public static final String bleName = "";
-	private static int sernderWait =700;
+	private static int senderWait =700;
 	private static int readerWait =700;	
 	public MI1S(){
-		super(sernderWait,readerWait);
+		super(senderWait,readerWait);
 	}
 	
 	@Override
