@@ -49,9 +49,9 @@ public class BLETransmitter {
 		   };
 		   
 		   
-		 public static void Reader (UUID whear, UUID what, String COMMENT){
-			 System.out.println("!!!we are reading "+COMMENT+"|Service: "+ whear.toString()+ "|Char: "+what.toString()); 
-		        ServiceSensor.mGatt.readCharacteristic(getMiliServices(whear).getCharacteristic(what));
+		 public static void Reader (UUID SERVICE, UUID CHAR, String COMMENT){
+			 System.out.println("!!!we are reading "+COMMENT+"|Service: "+ SERVICE.toString()+ "|Char: "+CHAR.toString()); 
+		        ServiceSensor.mGatt.readCharacteristic(getMiliServices(SERVICE).getCharacteristic(CHAR));
 
 		     };
 			   
@@ -76,8 +76,8 @@ public class BLETransmitter {
 		        };
 				        
 			       
-		private static BluetoothGattService getMiliServices(UUID What) {
-		        return ServiceSensor.mGatt.getService(What);
+		private static BluetoothGattService getMiliServices(UUID SERVICE) {
+		        return ServiceSensor.mGatt.getService(SERVICE);
 		    }
 
 }
