@@ -139,8 +139,7 @@ public class DeviceProfil {
 		 		   
 		 		   try{
 		 			   
-		 			   String delueks = "[,]";			   		   
-		 			   String vibrations_on_off[] = str.split(delueks);
+		 			   String vibrations_on_off[] = str.split("[,]");
 		 			   
 		 			   
 		 		    
@@ -202,15 +201,13 @@ public class DeviceProfil {
 		    private byte[] getLatency(int minConnectionInterval, int maxConnectionInterval, int latency, int timeout, int adv_interval) {
 
 		        int connection_interval = 0;
-		        byte[] context = new byte[] {
+		        return new byte[] {
 		        		(byte) minConnectionInterval, (byte) (minConnectionInterval >> 8),
 		        		(byte) maxConnectionInterval, (byte) (maxConnectionInterval >> 8),
 		        		(byte) latency, (byte) (latency >> 8),
 		        		(byte) timeout, (byte) (timeout >> 8),
 		        		(byte) connection_interval, (byte) (connection_interval >> 8),
 		        		(byte) adv_interval, (byte) (adv_interval >> 8) };
-		        
-		        return context;
 		    }
 	    
 		    
