@@ -237,22 +237,22 @@ public class DeviceProfil {
 		    
 		    
 		    public boolean runNoty (BluetoothGatt gatt, UUID UUID_SERVICE, UUID UUID_CHAR){
-				BluetoothGattCharacteristic charect = gatt.getService(UUID_SERVICE).getCharacteristic(UUID_CHAR);
+				BluetoothGattCharacteristic characteristic = gatt.getService(UUID_SERVICE).getCharacteristic(UUID_CHAR);
 				boolean enableFlag = true;
 				boolean result;
-				result =  gatt.setCharacteristicNotification(charect, enableFlag);
+				result =  gatt.setCharacteristicNotification(characteristic, enableFlag);
 				if (result) {
-				    BluetoothGattDescriptor sleepDescriptor = charect.getDescriptor(BLEProfiles.UUID_CHAR_CCC);
-				    if (sleepDescriptor != null) {   
-				        int properties = charect.getProperties();
+				    BluetoothGattDescriptor cccDescriptor = characteristic.getDescriptor(BLEProfiles.UUID_CHAR_CCC);
+				    if (cccDescriptor != null) {   
+				        int properties = characteristic.getProperties();
 				        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 				        	Lo.o("!!!!!!!!!!!!RUNNOTY use NOTIFICATION");    
-				        	sleepDescriptor.setValue(enableFlag ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-				        	return gatt.writeDescriptor(sleepDescriptor);
+				        	cccDescriptor.setValue(enableFlag ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+				        	return gatt.writeDescriptor(cccDescriptor);
 				        } else if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0) {
 				        	Lo.o("!!!!!!!!!!!!RUNNOTY use INDICATION");
-				            sleepDescriptor.setValue(enableFlag ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-				            result = gatt.writeDescriptor(sleepDescriptor);
+				            cccDescriptor.setValue(enableFlag ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+				            result = gatt.writeDescriptor(cccDescriptor);
 				            hasWrittenDescriptor = true;
 				        } else{				        	
 				        	hasWrittenDescriptor = false;
@@ -264,7 +264,7 @@ public class DeviceProfil {
 				    }
 				    else{
 				    	hasWrittenDescriptor = false;
-				    	Lo.o("!!!!!!!!!!!!RUNNOTY ERROR!!! Unable to enable notification for " + charect.getUuid());}    	
+				    	Lo.o("!!!!!!!!!!!!RUNNOTY ERROR!!! Unable to enable notification for " + characteristic.getUuid());}    	
 			 return result;   
 		    }
 
