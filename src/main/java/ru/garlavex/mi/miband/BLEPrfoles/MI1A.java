@@ -49,14 +49,12 @@ public class MI1A extends DeviceProfil{
 				readSteps();
 			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_REALTIME_STEPS)) {
 				Log.i("REALTIME_STEPS", Arrays.toString(b));
-				int bt = 0xff & b[0] | (0xff &b[1]) << 8;
-				ActivityMain.mMiBand.setSteps(bt);
+				ActivityMain.mMiBand.setSteps(0xff & b[0] | (0xff &b[1]) << 8);
 				//Battery	
 				readBattery();    				
 			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_BATTERY)) {
 				Log.i("BATTERY", Arrays.toString(b));
-				int bt = b[0];
-				ActivityMain.mMiBand.setBattery(bt);	
+				ActivityMain.mMiBand.setBattery(b[0]);	
 				BluetoothGattCharacteristic charect = gatt.getService(BLEProfiles.UUID_MILI_SERVICE).getCharacteristic(BLEProfiles.UUID_CHAR_SENSOR);
 				if(charect!=null){							
 					boolean rez = runNoty(gatt,BLEProfiles.UUID_MILI_SERVICE,BLEProfiles.UUID_CHAR_SENSOR);	

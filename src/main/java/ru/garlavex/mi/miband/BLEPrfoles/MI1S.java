@@ -51,14 +51,12 @@ public class MI1S extends DeviceProfil{
 				readSteps();
 			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_REALTIME_STEPS)) {
 				Log.i("REALTIME_STEPS", Arrays.toString(b));
-				int bt = 0xff & b[0] | (0xff &b[1]) << 8;
-				ActivityMain.mMiBand.setSteps(bt);
+				ActivityMain.mMiBand.setSteps(0xff & b[0] | (0xff &b[1]) << 8);
 				//Battery	
 				readBattery();    				
 			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_BATTERY)) {
 				Log.i("BATTERY", Arrays.toString(b));
-				int bt = b[0];
-				ActivityMain.mMiBand.setBattery(bt);	
+				ActivityMain.mMiBand.setBattery(b[0]);	
 				runNoty(gatt,BLEProfiles.UUID_MILI_SERVICE,BLEProfiles.UUID_CHAR_NOTIFICATION);
 				BluetoothGattService hrService = gatt.getService(BLEProfiles.UUID_HR_SERVICE);
 				BluetoothGattCharacteristic charect = hrService == null ? null : hrService.getCharacteristic(BLEProfiles.UUID_HR_CHAR_HRM);
