@@ -55,10 +55,9 @@ public class MI1A extends DeviceProfil{
 			} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_BATTERY)) {
 				Log.i("BATTERY", Arrays.toString(b));
 				ActivityMain.mMiBand.setBattery(b[0]);	
-				BluetoothGattCharacteristic charect = gatt.getService(BLEProfiles.UUID_MILI_SERVICE).getCharacteristic(BLEProfiles.UUID_CHAR_SENSOR);
-				if(charect!=null){							
-					boolean rez = runNoty(gatt,BLEProfiles.UUID_MILI_SERVICE,BLEProfiles.UUID_CHAR_SENSOR);	
-					if(rez)ActivityMain.mMiBand.updateSensoravalible(true);}
+				BluetoothGattCharacteristic sensorCharacteristic = gatt.getService(BLEProfiles.UUID_MILI_SERVICE).getCharacteristic(BLEProfiles.UUID_CHAR_SENSOR);
+				if(sensorCharacteristic!=null){							
+					if(runNoty(gatt,BLEProfiles.UUID_MILI_SERVICE,BLEProfiles.UUID_CHAR_SENSOR))ActivityMain.mMiBand.updateSensoravalible(true);}
 				ActivityMain.mMiBand.setGettingInfo(true);	
 	} else if (characteristic.getUuid().equals(BLEProfiles.UUID_CHAR_NOTY)) {
               Log.i("VIBRATED", "");

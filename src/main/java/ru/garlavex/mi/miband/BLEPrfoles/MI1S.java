@@ -59,10 +59,9 @@ public class MI1S extends DeviceProfil{
 				ActivityMain.mMiBand.setBattery(b[0]);	
 				runNoty(gatt,BLEProfiles.UUID_MILI_SERVICE,BLEProfiles.UUID_CHAR_NOTIFICATION);
 				BluetoothGattService hrService = gatt.getService(BLEProfiles.UUID_HR_SERVICE);
-				BluetoothGattCharacteristic charect = hrService == null ? null : hrService.getCharacteristic(BLEProfiles.UUID_HR_CHAR_HRM);
-				if(charect!=null){
-					boolean rez = runNoty(gatt,BLEProfiles.UUID_HR_SERVICE,BLEProfiles.UUID_HR_CHAR_HRM);	
-					if(rez){
+				BluetoothGattCharacteristic hrmCharacteristic = hrService == null ? null : hrService.getCharacteristic(BLEProfiles.UUID_HR_CHAR_HRM);
+				if(hrmCharacteristic!=null){
+					if(runNoty(gatt,BLEProfiles.UUID_HR_SERVICE,BLEProfiles.UUID_HR_CHAR_HRM)){
 						ActivityMain.mMiBand.updateHRavalible(true);
 						writeHRInit();
 					}	
