@@ -226,13 +226,11 @@ public class ActivityMain extends Activity implements Observer{
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getStringExtra("steps") != null) {
-                String messagest = intent.getStringExtra("steps");
-                mTVSteps.setText(messagest);
+                mTVSteps.setText(intent.getStringExtra("steps"));
             }
             // The key is spelled "baterry" and must stay identical to the key used by the sender.
             if(intent.getStringExtra("baterry") != null) {
-                String messagebt = intent.getStringExtra("baterry");
-                mTVBatteryLevel.setText(messagebt);
+                mTVBatteryLevel.setText(intent.getStringExtra("baterry"));
             }
             if (intent.hasExtra("serviceEnabled")) {
                 MainServiceIsEnabled = intent.getBooleanExtra("serviceEnabled", false);
