@@ -18,11 +18,11 @@ public class makeMyToast {
         try {
             /*Construct the filepath*/
             File exPath = Environment.getExternalStorageDirectory();
-            File newDir = new File(exPath + "/", "MiBand_log.txt");
+            File logFile = new File(exPath + "/", "MiBand_log.txt");
             /*Read the existing log, if any*/
             String old_log = "";
-            if(newDir.exists()){
-                try (FileReader fRd = new FileReader(newDir)) {
+            if(logFile.exists()){
+                try (FileReader fRd = new FileReader(logFile)) {
                     BufferedReader reader = new BufferedReader(fRd);
 
                     StringBuffer buffer = new StringBuffer();
@@ -37,7 +37,7 @@ public class makeMyToast {
                 } catch (Throwable t) { Log.i("TRABLA 1", t.toString()); throw t; }
             }
 
-            try (FileWriter fWr = new FileWriter(newDir)) {
+            try (FileWriter fWr = new FileWriter(logFile)) {
                 fWr.write(old_log + msg);
                 fWr.flush();
             }
