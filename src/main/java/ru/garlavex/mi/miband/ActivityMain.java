@@ -81,16 +81,16 @@ public class ActivityMain extends Activity implements Observer{
         mMiBand.addObserver(this);
         mMiBand.mBTAddress	= mDeviceAddress;
 
-        mTVSteps            = (TextView)    findViewById(R.id.text_steps);
-        mTVBatteryLevel     = (TextView)    findViewById(R.id.text_battery_level);
-        mTVConnecting       = (TextView)    findViewById(R.id.text_connecting);
-        splash              = (ImageView)   findViewById(R.id.image_miscan);
-        tvHandStat          = (TextView)    findViewById(R.id.tvHandStatus);
+        mTVSteps            = findViewById(R.id.text_steps);
+        mTVBatteryLevel     = findViewById(R.id.text_battery_level);
+        mTVConnecting       = findViewById(R.id.text_connecting);
+        splash              = findViewById(R.id.image_miscan);
+        tvHandStat          = findViewById(R.id.tvHandStatus);
 
-        btnDoSmthng         = (Button)      findViewById(R.id.buttonDoSomething);
-        btnStartService     = (Button)      findViewById(R.id.buttonStartService);
+        btnDoSmthng         = findViewById(R.id.buttonDoSomething);
+        btnStartService     = findViewById(R.id.buttonStartService);
 
-        LLtextHolder        = (LinearLayout) findViewById(R.id.textHolder);
+        LLtextHolder        = findViewById(R.id.textHolder);
 
         // The action string must match exactly what the service broadcasts, or onReceive never
         // runs.

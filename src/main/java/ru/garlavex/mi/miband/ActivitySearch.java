@@ -74,11 +74,11 @@ public class ActivitySearch extends Activity implements BluetoothAdapter.LeScanC
         getActionBar().hide();
         setContentView(R.layout.activity_search);
 
-        foundedDevices      = ((TextView) findViewById(R.id.text_founded_devices));
-        mTextView           = ((TextView) findViewById(R.id.text_search));
+        foundedDevices      = findViewById(R.id.text_founded_devices);
+        mTextView           = findViewById(R.id.text_search);
         mBluetoothAdapter   = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        splash              = (ImageView) findViewById(R.id.image_miscan);
-        lvAllDevices        = (ListView) findViewById(R.id.lvAllDevices);
+        splash              = findViewById(R.id.image_miscan);
+        lvAllDevices        = findViewById(R.id.lvAllDevices);
         mSettings           = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         animRotate          = new RotateAnimation( 0.0f, 360.0f,
                                                     Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
@@ -211,7 +211,7 @@ public class ActivitySearch extends Activity implements BluetoothAdapter.LeScanC
         lvAllDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView textViewName = ((TextView) view.findViewById(R.id.tvDeviceName));
+                TextView textViewName = view.findViewById(R.id.tvDeviceName);
                 // Any device whose name contains the character "2" is rejected with a toast and
                 // never opened.
                 if (textViewName.getText().toString().contains("2")) {

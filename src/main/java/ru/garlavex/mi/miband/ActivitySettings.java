@@ -40,9 +40,9 @@ public class ActivitySettings extends Activity {
 		sp = getSharedPreferences("PREFS",
 				Context.MODE_PRIVATE);
 
-		buttonSave = (Button) findViewById(R.id.button1);
-		checkboxSound = (CheckBox) findViewById(R.id.checkboxSound);
-		checkboxVibro = (CheckBox) findViewById(R.id.checkboxVibro);
+		buttonSave = findViewById(R.id.button1);
+		checkboxSound = findViewById(R.id.checkboxSound);
+		checkboxVibro = findViewById(R.id.checkboxVibro);
 		checkboxSound.setChecked(sp.getBoolean("sound_enabled", false));
 		checkboxVibro.setChecked(sp.getBoolean("vibro_enabled", false));
 		
